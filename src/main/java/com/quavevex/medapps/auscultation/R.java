@@ -965,6 +965,7 @@ public final class R {
         public static final int admob_interstitial_ad = 0x7f12001e;
         public static final int admob_native_ad = 0x7f12001f;
         public static final int admob_reward_ad = 0x7f120020;
+        public static final int app_name = 0x7f120022;
         public static final int app_nav_performance = 0x7f120023;
         public static final int app_nav_skill = 0x7f120024;
         public static final int app_use_headphone = 0x7f120025;

@@ -11,9 +11,9 @@ public class FndConfig
 {
    /**
     * The service URLs below are built from IP once, when the class loads. Assigning IP later does
-    * not change them.
+    * not change them. The system property fnd.service.url, when set, points them at another server.
     */
-   public static String IP = "https://service.app.example/android/3.0/";
+   public static String IP = System.getProperty("fnd.service.url", "https://service.app.example/android/3.0/");
   public static String URL_SERVICE_AVAILABLE = IP+"fndbas/server.php";
   public static String URL_GET_INFO = IP+"fndbas/getinfo.php";
   public static String URL_REGISTRATION = IP+"fndbas/registration.php";

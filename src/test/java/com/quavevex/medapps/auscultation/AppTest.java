@@ -1,0 +1,82 @@
+package com.quavevex.medapps.auscultation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+/**
+ * Runs the app as Android would, against the server stand-in on this machine: the server is
+ * started once, before FndConfig reads fnd.service.url, and reset before every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = AppServer.start(new File("stubs/server/server-data.json"));
+            System.setProperty("fnd.service.url", server.url());
+        }
+        server.reset();
+    }
+
+    /** Runs the main looper, and lets the network threads answer, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Lets the app's timers run for the given time. */
+    public static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The activity the app started last, not yet started by the host, or null. */
+    public static Intent startedIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Starts the activity the app asked for, as Android would, once it has asked. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() {
+        waitUntil(() -> startedIntent() != null && startedIntent().getComponent() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher's intent for the app. */
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), "com.quavevex.medapps.auscultation.fndbas.FndDummyActivity");
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing (a billing service, not rebuilt): it connects with OK and answers
+// unpaid, so a purchase flow ends without a purchase. Only test code may set PlayStore.paid.
+package com.android.billingclient.api;
+
+public class ProductDetails {
+    private final String productId;
+
+    ProductDetails(String productId) {
+        this.productId = productId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (a billing service, not rebuilt): it connects with OK and answers
+// unpaid, so a purchase flow ends without a purchase. Only test code may set PlayStore.paid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

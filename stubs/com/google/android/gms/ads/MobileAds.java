@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads (not served by the registry): no ad ever loads, load callbacks report no fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener != null)
+            listener.onInitializationComplete(new InitializationStatus() {});
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (not served by the registry): no ad ever loads, load callbacks report no fill.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

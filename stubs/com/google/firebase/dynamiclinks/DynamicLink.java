@@ -1,0 +1,32 @@
+// Stand-in for Firebase Dynamic Links (see FirebaseDynamicLinks): links are built locally.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class DynamicLink {
+    private final Uri uri;
+
+    DynamicLink(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public static class Builder {
+        private Uri longLink;
+
+        public Builder setLongLink(Uri longLink) {
+            this.longLink = longLink;
+            return this;
+        }
+
+        public Task<ShortDynamicLink> buildShortDynamicLink() {
+            return Tasks.forResult(new ShortDynamicLink(longLink));
+        }
+    }
+}
