@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +27,8 @@ public class AppServer {
     /** The content this server answers from; tests may change it and reset() restores it. */
     public JSONObject data;
     private final File dataFile;
+    private final Map<String, JSONObject> users = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
 
     private AppServer(File dataFile) throws IOException, JSONException {
@@ -49,6 +52,12 @@ public class AppServer {
     /** Reloads the content and forgets everything the server has been told. */
     public synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        users.clear();
+    }
+
+    /** The record of a registered user (the fields sent at registration, and its hash), or null. */
+    public synchronized JSONObject user(String email) {
+        return users.get(email);
     }
 
     public void stop() {
@@ -90,10 +99,35 @@ public class AppServer {
                 r.put("success", !data.getBoolean("maintenance"));
                 r.put("customMsgLst", data.getJSONArray("customMsgLst"));
                 break;
+            case "REGISTER":
+                register(p, r);
+                break;
             default:
                 r.put("success", false);
                 r.put("error_msg", "unknown request " + tag);
         }
         return r;
+    }
+
+    /** Refuses a registration with a missing or blank field; else keeps the user under a new hash. */
+    private void register(Map<String, String> p, JSONObject r) throws JSONException {
+        for (String field : new String[]{"email", "firstname", "lastname", "country", "profession"}) {
+            if (p.getOrDefault(field, "").trim().isEmpty()) {
+                r.put("success", false);
+                r.put("info", "Registration refused: the " + field + " is missing.");
+                return;
+            }
+        }
+        JSONObject user = new JSONObject(p);
+        user.remove("tag");
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder hash = new StringBuilder();
+        for (byte b : bytes)
+            hash.append(String.format("%02x", b));
+        user.put("hash", hash.toString());
+        users.put(p.get("email"), user);
+        r.put("success", true);
+        r.put("hash", hash.toString());
     }
 }

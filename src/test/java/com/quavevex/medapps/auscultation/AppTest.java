@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.quavevex.medapps.auscultation.fndbas.FndConfig;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +38,16 @@ public abstract class AppTest {
             System.setProperty("fnd.service.url", server.url());
         }
         server.reset();
+        // the app keeps these in static fields, which outlive a test
+        FndConfig.LANGUAGE_CODE = "en";
+        FndConfig.REFERRER = "";
+    }
+
+    /** The text of the custom toast the app showed last. */
+    public static String toastText() {
+        if (ShadowToast.getLatestToast() == null)
+            return "";
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString();
     }
 
     /** Runs the main looper, and lets the network threads answer, until the condition holds. */
@@ -49,6 +63,11 @@ public abstract class AppTest {
             }
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the app's timers run for the given time. */
@@ -72,6 +91,14 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Answers the sign-in intent the activity started with the given Google account, as Google would. */
+    public static void answerSignIn(Activity activity, String email, String photoUrl) {
+        Intent signInIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(activity).receiveResult(signInIntent, Activity.RESULT_OK, new Intent().putExtra("email", email)
+                .putExtra("given_name", "Ada").putExtra("family_name", "Lovelace").putExtra("photo_url", photoUrl));
     }
 
     /** The launcher's intent for the app. */
