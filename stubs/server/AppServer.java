@@ -7,6 +7,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,19 +95,122 @@ public class AppServer {
     synchronized JSONObject answer(String path, Map<String, String> p) throws JSONException {
         String tag = p.getOrDefault("tag", "");
         JSONObject r = new JSONObject();
+        if (path.endsWith("server.php")) {
+            r.put("success", !data.getBoolean("maintenance"));
+            return r;
+        }
         switch (tag) {
             case "APP_INIT":
                 r.put("success", !data.getBoolean("maintenance"));
-                r.put("customMsgLst", data.getJSONArray("customMsgLst"));
+                r.put("customMsgLst", data.getJSONArray("emergencyMsgLst"));
                 break;
             case "REGISTER":
                 register(p, r);
                 break;
+            case "GET_BASICINFO":
+            case "GET_ALLINFO": {
+                JSONObject user = known(p, r);
+                if (user == null)
+                    break;
+                if (tag.equals("GET_BASICINFO"))
+                    basicInfo(user, p, r);
+                else
+                    allInfo(user, p, r);
+                break;
+            }
             default:
                 r.put("success", false);
                 r.put("error_msg", "unknown request " + tag);
         }
         return r;
+    }
+
+    /**
+     * The user whose email and hash the request carries. Otherwise answers that the request is not
+     * authenticated, with the device the user registered last (another registration gives a new hash).
+     */
+    private JSONObject known(Map<String, String> p, JSONObject r) throws JSONException {
+        JSONObject user = users.get(p.getOrDefault("email", ""));
+        if (user != null && user.getString("hash").equals(p.get("hash")))
+            return user;
+        r.put("success", false);
+        r.put("error_msg", "User not authenticated");
+        r.put("device", user != null ? user.optString("device") : p.getOrDefault("device", ""));
+        return null;
+    }
+
+    private void version(Map<String, String> p, JSONObject r) throws JSONException {
+        int versionCode = Integer.parseInt(p.getOrDefault("version_code", "0"));
+        r.put("update", versionCode < data.getInt("latestVersionCode"));
+        r.put("version", data.getString("latestVersion"));
+        r.put("mandatory", versionCode < data.getInt("minVersionCode") ? 1 : 0);
+    }
+
+    private boolean suspended(JSONObject user) throws JSONException {
+        JSONArray suspended = data.getJSONArray("suspended");
+        for (int i = 0; i < suspended.length(); i++)
+            if (suspended.getString(i).equals(user.getString("email")))
+                return true;
+        return false;
+    }
+
+    private void basicInfo(JSONObject user, Map<String, String> p, JSONObject r) throws JSONException {
+        JSONArray installers = data.getJSONArray("installers");
+        boolean validInstaller = false;
+        for (int i = 0; i < installers.length(); i++)
+            validInstaller |= installers.getString(i).equals(p.get("installer"));
+        r.put("success", true);
+        r.put("valid_installer", validInstaller);
+        r.put("valid", !suspended(user));
+        r.put("ack", data.getBoolean("ack"));
+        version(p, r);
+        r.put("iapLst", data.getJSONArray("iapLst"));
+        // feedback that support has answered and the app has not acknowledged yet
+        JSONArray resolutions = new JSONArray();
+        JSONArray feedback = user.optJSONArray("feedback");
+        for (int i = 0; feedback != null && i < feedback.length(); i++)
+            if (!feedback.getJSONObject(i).optString("resolution").isEmpty() && !feedback.getJSONObject(i).optBoolean("acknowledged"))
+                resolutions.put(feedback.getJSONObject(i));
+        r.put("resolutionLst", resolutions);
+    }
+
+    private static void copy(JSONObject from, JSONObject to) throws JSONException {
+        for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            to.put(key, from.get(key));
+        }
+    }
+
+    /** A hash of the content that GET_ALLINFO syncs: the client syncs while its hash differs. */
+    private int contentHash() throws JSONException {
+        return Math.abs((data.getJSONArray("audioLibLst").toString() + data.getJSONObject("links")).hashCode());
+    }
+
+    private void allInfo(JSONObject user, Map<String, String> p, JSONObject r) throws JSONException {
+        if (!p.getOrDefault("token", "").isEmpty()) {
+            // a purchase the device owns; the product may come as "[id]" (a list's text)
+            JSONObject purchase = new JSONObject().put("sku", p.get("sku").replaceAll("[\\[\\]]", ""))
+                    .put("order_id", p.get("order_id")).put("token", p.get("token"));
+            user.put("purchases", user.optJSONArray("purchases") == null ? new JSONArray().put(purchase) : user.getJSONArray("purchases").put(purchase));
+        }
+        boolean purchased = user.optJSONArray("purchases") != null;
+        r.put("success", true);
+        r.put("valid", !suspended(user));
+        copy(data.getJSONObject("settings"), r);
+        version(p, r);
+        r.put("purchased", purchased);
+        r.put("premium", purchased);
+        r.put("referral_code", user.getString("hash").substring(0, 8).toUpperCase());
+        r.put("referrer_count", user.optInt("referrer_count"));
+        r.put("current_tokens", user.optInt("current_tokens"));
+        r.put("purchase_iap", data.getString("purchaseIap"));
+        r.put("discount", data.getInt("discount"));
+        r.put("customMsgLst", data.getJSONArray("customMsgLst"));
+        int hash = contentHash();
+        r.put("sync", !String.valueOf(hash).equals(p.get("client_hash")));
+        copy(data.getJSONObject("links"), r);
+        r.put("audioLibLst", data.getJSONArray("audioLibLst"));
+        r.put("server_hash", hash);
     }
 
     /** Refuses a registration with a missing or blank field; else keeps the user under a new hash. */

@@ -18,8 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.quavevex.medapps.auscultation.fndbas.database.RegistrationUtilDAO;
+import com.quavevex.medapps.auscultation.fndbas.objects.FndUser;
 
 import server.AppServer;
 
@@ -99,6 +107,24 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(activity).receiveResult(signInIntent, Activity.RESULT_OK, new Intent().putExtra("email", email)
                 .putExtra("given_name", "Ada").putExtra("family_name", "Lovelace").putExtra("photo_url", photoUrl));
+    }
+
+    /** Registers the user with the server from the given device, as the app does; gives the hash. */
+    public static String registerOnServer(String email, String device) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "fndbas/registration.php").openConnection();
+        http.setDoOutput(true);
+        String form = "tag=REGISTER&firstname=Ada&lastname=Lovelace&country=France&profession=Doctor&email="
+                + URLEncoder.encode(email, "UTF-8") + "&device=" + URLEncoder.encode(device, "UTF-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("hash");
+    }
+
+    /** A device registered, with the server and in its own database, as the given user. */
+    public static void registeredDevice(String email) throws Exception {
+        new RegistrationUtilDAO(RuntimeEnvironment.getApplication())
+                .Register(new FndUser(email, "Ada", "Lovelace", "France", "Doctor", registerOnServer(email, "Robolectric robolectric")));
     }
 
     /** The launcher's intent for the app. */

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class AppMedAppDbHandler extends SQLiteOpenHelper
 {
     //constants
-    public static final String COLUMN_ID = "";
+    public static final String COLUMN_ID = "id";
 
     public static final String TABLE_LIB_AUDIOS="lib_audios_tab";
     public static final String COLUMN_AUDIO_KEY = "audio_key";
