@@ -30,6 +30,7 @@ public class AppServer {
     private final File dataFile;
     private final Map<String, JSONObject> users = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private int feedbackIds;
     private final HttpServer http;
 
     private AppServer(File dataFile) throws IOException, JSONException {
@@ -118,6 +119,18 @@ public class AppServer {
                     allInfo(user, p, r);
                 break;
             }
+            case "ACK_FEEDBACK":
+            case "FEEDBACK":
+            case "VALIDATE_PROMOCODE":
+            case "ACTIVATE_FREE_PREMIUM":
+            case "LOG_REWARD_AD":
+            case "REGISTER_PURCHASE":
+            case "UPDATE_TOKEN": {
+                JSONObject user = known(p, r);
+                if (user != null)
+                    r.put("success", account(tag, user, p, r));
+                break;
+            }
             default:
                 r.put("success", false);
                 r.put("error_msg", "unknown request " + tag);
@@ -174,6 +187,12 @@ public class AppServer {
         r.put("resolutionLst", resolutions);
     }
 
+    private static void addPurchase(JSONObject user, String sku, Map<String, String> p) throws JSONException {
+        if (!user.has("purchases"))
+            user.put("purchases", new JSONArray());
+        user.getJSONArray("purchases").put(new JSONObject().put("sku", sku).put("order_id", p.get("order_id")).put("token", p.get("token")));
+    }
+
     private static void copy(JSONObject from, JSONObject to) throws JSONException {
         for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -189,18 +208,18 @@ public class AppServer {
     private void allInfo(JSONObject user, Map<String, String> p, JSONObject r) throws JSONException {
         if (!p.getOrDefault("token", "").isEmpty()) {
             // a purchase the device owns; the product may come as "[id]" (a list's text)
-            JSONObject purchase = new JSONObject().put("sku", p.get("sku").replaceAll("[\\[\\]]", ""))
-                    .put("order_id", p.get("order_id")).put("token", p.get("token"));
-            user.put("purchases", user.optJSONArray("purchases") == null ? new JSONArray().put(purchase) : user.getJSONArray("purchases").put(purchase));
+            addPurchase(user, p.get("sku").replaceAll("[\\[\\]]", ""), p);
         }
         boolean purchased = user.optJSONArray("purchases") != null;
+        boolean premium = purchased || user.optLong("premium_until") > System.currentTimeMillis()
+                || "VALID".equals(data.getJSONObject("promoCodes").optString(p.getOrDefault("promocode", "")));
         r.put("success", true);
         r.put("valid", !suspended(user));
         copy(data.getJSONObject("settings"), r);
         version(p, r);
         r.put("purchased", purchased);
-        r.put("premium", purchased);
-        r.put("referral_code", user.getString("hash").substring(0, 8).toUpperCase());
+        r.put("premium", premium);
+        r.put("referral_code", user.getString("referral_code"));
         r.put("referrer_count", user.optInt("referrer_count"));
         r.put("current_tokens", user.optInt("current_tokens"));
         r.put("purchase_iap", data.getString("purchaseIap"));
@@ -213,6 +232,53 @@ public class AppServer {
         r.put("server_hash", hash);
     }
 
+    /** Requests of a known user about the account; gives whether the server accepted it. */
+    private boolean account(String tag, JSONObject user, Map<String, String> p, JSONObject r) throws JSONException {
+        JSONObject settings = data.getJSONObject("settings");
+        JSONArray feedback = user.optJSONArray("feedback");
+        switch (tag) {
+            case "ACK_FEEDBACK":
+                for (int i = 0; feedback != null && i < feedback.length(); i++)
+                    if (String.valueOf(feedback.getJSONObject(i).getInt("id")).equals(p.get("id")))
+                        feedback.getJSONObject(i).put("acknowledged", true);
+                return true;
+            case "FEEDBACK":
+                if (feedback == null)
+                    user.put("feedback", feedback = new JSONArray());
+                feedback.put(new JSONObject().put("id", ++feedbackIds).put("subject", p.get("subject")).put("message", p.get("message"))
+                        .put("version", p.get("version")).put("resolution", "").put("resolved", 0));
+                return true;
+            case "VALIDATE_PROMOCODE": {
+                String status = data.getJSONObject("promoCodes").optString(p.getOrDefault("promocode", ""), "INVALID");
+                r.put("status", status);
+                r.put("promocode", p.get("promocode"));
+                return true;
+            }
+            case "ACTIVATE_FREE_PREMIUM":
+                if (user.optInt("current_tokens") < settings.getInt("free_premium_tokens"))
+                    return false;
+                user.put("current_tokens", user.optInt("current_tokens") - settings.getInt("free_premium_tokens"));
+                user.put("premium_until", System.currentTimeMillis() + settings.getInt("free_premium_days") * 86400000L);
+                return true;
+            case "LOG_REWARD_AD":
+                user.put("current_tokens", user.optInt("current_tokens") + settings.getInt("reward_ad_tokens"));
+                return true;
+            case "REGISTER_PURCHASE": {
+                JSONArray products = data.getJSONArray("iapLst");
+                for (int i = 0; i < products.length(); i++) {
+                    if (products.getJSONObject(i).getString("name").equals(p.get("sku")) && !p.getOrDefault("token", "").isEmpty()) {
+                        addPurchase(user, p.get("sku"), p);
+                        return true;
+                    }
+                }
+                return false;
+            }
+            default: // UPDATE_TOKEN
+                user.put("firebase_token", p.get("firebase_token"));
+                return true;
+        }
+    }
+
     /** Refuses a registration with a missing or blank field; else keeps the user under a new hash. */
     private void register(Map<String, String> p, JSONObject r) throws JSONException {
         for (String field : new String[]{"email", "firstname", "lastname", "country", "profession"}) {
@@ -222,14 +288,27 @@ public class AppServer {
                 return;
             }
         }
-        JSONObject user = new JSONObject(p);
-        user.remove("tag");
+        // registering again (another device) keeps the account and gives it a new hash
+        JSONObject user = users.containsKey(p.get("email")) ? users.get(p.get("email")) : new JSONObject();
+        for (Map.Entry<String, String> field : p.entrySet())
+            if (!field.getKey().equals("tag"))
+                user.put(field.getKey(), field.getValue());
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder hash = new StringBuilder();
         for (byte b : bytes)
             hash.append(String.format("%02x", b));
         user.put("hash", hash.toString());
+        if (!user.has("referral_code")) {
+            user.put("referral_code", hash.substring(0, 8).toUpperCase());
+            // a new user who came by an invitation credits the one who invited
+            for (JSONObject referrer : users.values()) {
+                if (referrer.getString("referral_code").equals(p.get("referrer"))) {
+                    referrer.put("referrer_count", referrer.optInt("referrer_count") + 1);
+                    referrer.put("current_tokens", referrer.optInt("current_tokens") + data.getJSONObject("settings").getInt("referrer_tokens"));
+                }
+            }
+        }
         users.put(p.get("email"), user);
         r.put("success", true);
         r.put("hash", hash.toString());

@@ -49,6 +49,9 @@ public abstract class AppTest {
         // the app keeps these in static fields, which outlive a test
         FndConfig.LANGUAGE_CODE = "en";
         FndConfig.REFERRER = "";
+        FndConfig.MAIN_LOADED = false;
+        FndConfig.RESOLUTION = null;
+        FndConfig.CUSTOM_MESSAGE = null;
     }
 
     /** The text of the custom toast the app showed last. */
@@ -125,6 +128,35 @@ public abstract class AppTest {
     public static void registeredDevice(String email) throws Exception {
         new RegistrationUtilDAO(RuntimeEnvironment.getApplication())
                 .Register(new FndUser(email, "Ada", "Lovelace", "France", "Doctor", registerOnServer(email, "Robolectric robolectric")));
+    }
+
+    /** A registered user who has passed the start-up gate: the main screen, with the library synced. */
+    public static <T extends Activity> T mainScreen(String email) throws Exception {
+        registeredDevice(email);
+        Robolectric.buildActivity(loadClass("app.AppSecuredActivity")).setup();
+        return next();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<Activity> loadClass(String name) throws ClassNotFoundException {
+        return (Class<Activity>) Class.forName("com.quavevex.medapps.auscultation." + name);
+    }
+
+    /**
+     * Tells Robolectric's media player about each bundled sound, a minute long. Its player calls a
+     * completion listener that restarts the sound (a loop) again at once, so a test lets virtual time
+     * pass the end only when nothing loops.
+     */
+    public static void registerSounds() {
+        for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
+            try {
+                org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                        "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound.getInt(null)),
+                        new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The launcher's intent for the app. */

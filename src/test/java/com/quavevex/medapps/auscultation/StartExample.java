@@ -44,9 +44,4 @@ public class StartExample extends AppTest {
         }
         return screen;
     }
-
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> loadClass(String name) throws ClassNotFoundException {
-        return (Class<Activity>) Class.forName("com.quavevex.medapps.auscultation." + name);
-    }
 }

@@ -61,7 +61,7 @@ public class GateTest extends AppTest {
         assertFalse(heart.get(2).getIsFree());
         assertEquals(3, new AppUtilDAO(gate).GetLibAudio("LUNG").size());
         assertTrue(gate.getSharedPreferences(FndConfig.SHARED_PREFERENCE, Context.MODE_PRIVATE).getInt("CLIENT_HASH", 0) != 0);
-        String code = server.user("ada@example.org").getString("hash").substring(0, 8).toUpperCase();
+        String code = server.user("ada@example.org").getString("referral_code");
         assertEquals(FndConfig.FIREBASE_SHARE_LINK + code + "&apn=" + gate.getPackageName(), FndConfig.SHARE_LINK);
         assertEquals("https://app.example/", FndConfig.WEBSITE_URL);
     }

@@ -192,6 +192,7 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
         layoutDescription = (LinearLayout) view.findViewById(R.id.layoutDescription);
 
         img_loop.setOnClickListener(this);
+        layout_loop.setOnClickListener(this);
         layoutDescription.setOnClickListener(this);
 
         // The value is cached in AppConfig because the completion listener reads
