@@ -46,6 +46,7 @@ public abstract class AppTest {
             System.setProperty("fnd.service.url", server.url());
         }
         server.reset();
+        com.android.billingclient.api.PaidStore.set(false);
         // the app keeps these in static fields, which outlive a test
         FndConfig.LANGUAGE_CODE = "en";
         FndConfig.REFERRER = "";

@@ -119,7 +119,6 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
     ImageView img_ru, img_en, img_de,  img_pt, img_zh, img_es, img_fr;
     TextView txt_ru, txt_en, txt_de,  txt_pt, txt_zh, txt_es, txt_fr;
     String temp_langcode = "en";
-    private AdView mAdView;
     private RewardedAd mRewardAd;
     protected BillingClient billingClient;
     protected List<ProductDetails> mProductDetailsLst = new ArrayList<>();
@@ -1618,7 +1617,7 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
                 if(tokenDialog.isShowing()){
                     tokenDialog.dismiss();
                 }
-                FndConfig.CURRENT_TOKENS+=1;
+                FndConfig.CURRENT_TOKENS+=FndConfig.REWARD_AD_TOKENS;
                 FndConfig.LOAD_REWARD_AD = false;
                 ShowToast( getResources().getString(R.string.fnd_reward_ad_toast, FndConfig.REWARD_AD_TOKENS),R.drawable.fnd_reward_ad);
                 break;
@@ -1780,8 +1779,8 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
     @Override
     protected void onPause() {
 
-        if (mAdView != null) {
-            mAdView.pause();
+        if (adView != null) {
+            adView.pause();
         }
 
         super.onPause();
@@ -1790,8 +1789,8 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
     @Override
     protected void onResume() {
 
-        if (mAdView != null) {
-            mAdView.resume();
+        if (adView != null) {
+            adView.resume();
         }
         super.onResume();
     }
@@ -1799,8 +1798,8 @@ public abstract class FndMainActivity extends FndActivity implements View.OnClic
     @Override
     protected void onDestroy() {
 
-        if (mAdView != null) {
-            mAdView.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
