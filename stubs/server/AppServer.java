@@ -108,6 +108,10 @@ public class AppServer {
             case "REGISTER":
                 register(p, r);
                 break;
+            case "GET_ADVERTISEMENTS":
+                r.put("success", true);
+                r.put("adzLst", data.getJSONArray("adzLst"));
+                break;
             case "GET_BASICINFO":
             case "GET_ALLINFO": {
                 JSONObject user = known(p, r);
@@ -125,7 +129,10 @@ public class AppServer {
             case "ACTIVATE_FREE_PREMIUM":
             case "LOG_REWARD_AD":
             case "REGISTER_PURCHASE":
-            case "UPDATE_TOKEN": {
+            case "UPDATE_TOKEN":
+            case "ADVERTISEMENT_IMPRESSION":
+            case "ADVERTISEMENT_CLICK":
+            case "TRANSLATION": {
                 JSONObject user = known(p, r);
                 if (user != null)
                     r.put("success", account(tag, user, p, r));
@@ -152,11 +159,24 @@ public class AppServer {
         return null;
     }
 
+    /** The update check, by version code or, from the older screens, by version name. */
     private void version(Map<String, String> p, JSONObject r) throws JSONException {
-        int versionCode = Integer.parseInt(p.getOrDefault("version_code", "0"));
-        r.put("update", versionCode < data.getInt("latestVersionCode"));
+        boolean byCode = p.containsKey("version_code");
+        int current = byCode ? Integer.parseInt(p.get("version_code")) : 0;
+        r.put("update", byCode ? current < data.getInt("latestVersionCode") : older(p.get("version"), data.getString("latestVersion")));
         r.put("version", data.getString("latestVersion"));
-        r.put("mandatory", versionCode < data.getInt("minVersionCode") ? 1 : 0);
+        r.put("mandatory", (byCode ? current < data.getInt("minVersionCode") : older(p.get("version"), data.getString("minVersion"))) ? 1 : 0);
+    }
+
+    /** Whether dotted version a (like "3.0") comes before b. */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = i < x.length ? Integer.parseInt(x[i]) : 0, v = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (u != v)
+                return u < v;
+        }
+        return false;
     }
 
     private boolean suspended(JSONObject user) throws JSONException {
@@ -172,6 +192,10 @@ public class AppServer {
         boolean validInstaller = false;
         for (int i = 0; i < installers.length(); i++)
             validInstaller |= installers.getString(i).equals(p.get("installer"));
+        // ad counters the older screens report
+        for (String counter : new String[]{"loadAdz", "fail0Adz", "fail1Adz", "fail2Adz", "fail3Adz", "openAdz", "closedAdz"})
+            if (p.containsKey(counter))
+                user.put(counter, user.optInt(counter) + Integer.parseInt(p.get(counter)));
         r.put("success", true);
         r.put("valid_installer", validInstaller);
         r.put("valid", !suspended(user));
@@ -228,8 +252,18 @@ public class AppServer {
         int hash = contentHash();
         r.put("sync", !String.valueOf(hash).equals(p.get("client_hash")));
         copy(data.getJSONObject("links"), r);
-        r.put("audioLibLst", data.getJSONArray("audioLibLst"));
+        // the older screens read "available" where the current ones read "isFree"
+        JSONArray library = new JSONArray(data.getJSONArray("audioLibLst").toString());
+        for (int i = 0; i < library.length(); i++)
+            library.getJSONObject(i).put("available", library.getJSONObject(i).getInt("isFree"));
+        r.put("audioLibLst", library);
         r.put("server_hash", hash);
+        r.put("notificationLst", data.getJSONArray("notificationLst"));
+        r.put("translationLst", data.getJSONArray("translationLst"));
+        int adzHash = Math.abs(data.getJSONArray("adzLst").toString().hashCode());
+        r.put("adz_sync", !String.valueOf(adzHash).equals(p.get("client_adz_hash")));
+        r.put("adzLst", data.getJSONArray("adzLst"));
+        r.put("server_adz_hash", adzHash);
     }
 
     /** Requests of a known user about the account; gives whether the server accepted it. */
@@ -245,7 +279,8 @@ public class AppServer {
             case "FEEDBACK":
                 if (feedback == null)
                     user.put("feedback", feedback = new JSONArray());
-                feedback.put(new JSONObject().put("id", ++feedbackIds).put("subject", p.get("subject")).put("message", p.get("message"))
+                // the older screens send one "feedback" text
+                feedback.put(new JSONObject().put("id", ++feedbackIds).put("subject", p.getOrDefault("subject", "")).put("message", p.getOrDefault("message", p.get("feedback")))
                         .put("version", p.get("version")).put("resolution", "").put("resolved", 0));
                 return true;
             case "VALIDATE_PROMOCODE": {
@@ -273,6 +308,16 @@ public class AppServer {
                 }
                 return false;
             }
+            case "ADVERTISEMENT_IMPRESSION":
+            case "ADVERTISEMENT_CLICK":
+                user.put("ad_log", user.optJSONArray("ad_log") == null ? new JSONArray() : user.getJSONArray("ad_log"));
+                user.getJSONArray("ad_log").put(new JSONObject().put("event", tag).put("ad_unit", p.get("ad_unit"))
+                        .put("imageURL", p.get("imageURL")).put("navURL", p.get("navURL")));
+                return true;
+            case "TRANSLATION":
+                user.put("translator", new JSONObject().put("name", p.get("name")).put("contact", p.get("contact"))
+                        .put("language", p.get("language")).put("profession", p.get("profession")).put("otherinfo", p.get("otherinfo")));
+                return true;
             default: // UPDATE_TOKEN
                 user.put("firebase_token", p.get("firebase_token"));
                 return true;

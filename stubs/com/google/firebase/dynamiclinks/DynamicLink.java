@@ -18,7 +18,24 @@ public class DynamicLink {
     }
 
     public static class Builder {
-        private Uri longLink;
+        private Uri link, longLink;
+
+        public Builder setLink(Uri link) {
+            this.link = link;
+            return this;
+        }
+
+        public Builder setDynamicLinkDomain(String domain) {
+            return this;
+        }
+
+        public Builder setAndroidParameters(AndroidParameters parameters) {
+            return this;
+        }
+
+        public DynamicLink buildDynamicLink() {
+            return new DynamicLink(link);
+        }
 
         public Builder setLongLink(Uri longLink) {
             this.longLink = longLink;
@@ -27,6 +44,14 @@ public class DynamicLink {
 
         public Task<ShortDynamicLink> buildShortDynamicLink() {
             return Tasks.forResult(new ShortDynamicLink(longLink));
+        }
+    }
+
+    public static class AndroidParameters {
+        public static class Builder {
+            public AndroidParameters build() {
+                return new AndroidParameters();
+            }
         }
     }
 }

@@ -199,9 +199,9 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
 
         txtCategory = rootView.findViewById(R.id.txtCategory);
         if(categotyId.equals("HEART")){
-            txtCategory.setText(getResources().getString(R.string.HEART_SOUND));
+            txtCategory.setText(getResources().getString(R.string.heart_sound));
         } else {
-            txtCategory.setText(getResources().getString(R.string.LUNG_SOUND));
+            txtCategory.setText(getResources().getString(R.string.lung_sound));
         }
 
         // Layouts
@@ -233,6 +233,7 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
         layoutnotranslation= rootView.findViewById(R.id.layoutnotranslation);
         txtnotranslation=rootView.findViewById(R.id.txtnotranslation);
         img_loop.setOnClickListener(this);
+        layout_loop.setOnClickListener(this);
         layoutDescription.setOnClickListener(this);
         txtnotranslation.setOnClickListener(this);
 

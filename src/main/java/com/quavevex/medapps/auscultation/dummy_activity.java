@@ -16,7 +16,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.quavevex.medapps.auscultation.app.AppConfig;
-import com.quavevex.medapps.auscultation.app.LocaleHelper;
+import com.quavevex.medapps.auscultation.fndbas.util.LocaleHelper;
 
 public class dummy_activity extends AppCompatActivity {
 

@@ -36,8 +36,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.quavevex.medapps.auscultation.app.AppConfig;
-import com.quavevex.medapps.auscultation.app.AppController;
-import com.quavevex.medapps.auscultation.app.LocaleHelper;
+import com.quavevex.medapps.auscultation.fndbas.util.AppController;
+import com.quavevex.medapps.auscultation.fndbas.util.LocaleHelper;
 import com.quavevex.medapps.auscultation.database.RegistrationUtilDAO;
 
 import java.util.HashMap;

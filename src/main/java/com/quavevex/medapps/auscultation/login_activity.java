@@ -29,7 +29,7 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.quavevex.medapps.auscultation.app.AppConfig;
-import com.quavevex.medapps.auscultation.app.LocaleHelper;
+import com.quavevex.medapps.auscultation.fndbas.util.LocaleHelper;
 import com.quavevex.medapps.auscultation.database.RegistrationUtilDAO;
 
 /**
@@ -80,6 +80,7 @@ public class login_activity extends AppCompatActivity implements View.OnClickLis
                 .requestEmail()
                 .build());
 
+        googleSignInButton.setOnClickListener(this);
         layoutbtnSignIn.setOnClickListener(this);
         btnSignIn.setOnClickListener(this);
 

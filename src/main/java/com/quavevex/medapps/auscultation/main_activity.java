@@ -46,8 +46,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.hsalf.smilerating.SmileRating;
 import com.quavevex.medapps.auscultation.app.AppConfig;
-import com.quavevex.medapps.auscultation.app.AppController;
-import com.quavevex.medapps.auscultation.app.LocaleHelper;
+import com.quavevex.medapps.auscultation.fndbas.util.AppController;
+import com.quavevex.medapps.auscultation.fndbas.util.LocaleHelper;
 import com.quavevex.medapps.auscultation.database.AppUtilDAO;
 import com.quavevex.medapps.auscultation.util.IabBroadcastReceiver;
 import com.quavevex.medapps.auscultation.util.IabHelper;
@@ -1024,7 +1024,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
                         final String url = AppConfig.BOTTOM_AD_IMAGE_URL;
                         // An image URL of 5 characters or fewer is neither logged nor loaded.
                         if (url.length() > 5) {
-                            onAdLoading("I", 3, AppConfig.MORE_AD_IMAGE_URL, AppConfig.MORE_AD_NAV_URL);
+                            onAdLoading("I", 3, AppConfig.BOTTOM_AD_IMAGE_URL, AppConfig.BOTTOM_AD_NAV_URL);
                             Glide.with(getApplicationContext())
                                     .load(url)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -350,18 +350,4 @@ public class more_fragment extends Fragment implements View.OnClickListener {
         return true;
     }
 
-    /**
-     * This interface must be implemented by activities that contain this
-     * fragment to allow an interaction in this fragment to be communicated
-     * to the activity.
-     */
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
-        boolean onLoading();
-        boolean onAdLoading(String type, int page, String imageURL, String targetURL);
-        boolean onShowRatingDialog();
-        boolean onShowIAPDialog();
-        boolean onSharing();
-        boolean onCheckConnection();
-    }
 }

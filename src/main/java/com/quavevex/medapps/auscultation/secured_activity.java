@@ -48,10 +48,10 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.quavevex.medapps.auscultation.app.AppConfig;
-import com.quavevex.medapps.auscultation.app.AppController;
-import com.quavevex.medapps.auscultation.app.LocaleHelper;
+import com.quavevex.medapps.auscultation.fndbas.util.AppController;
+import com.quavevex.medapps.auscultation.fndbas.util.LocaleHelper;
 import com.quavevex.medapps.auscultation.database.AppUtilDAO;
-import com.quavevex.medapps.auscultation.receivers.ConnectivityReceiver;
+import com.quavevex.medapps.auscultation.fndbas.receivers.FndConnectivityReceiver;
 import com.quavevex.medapps.auscultation.util.IabBroadcastReceiver;
 import com.quavevex.medapps.auscultation.util.IabHelper;
 import com.quavevex.medapps.auscultation.util.IabResult;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * GET_BASICINFO (update, installer and validity checks plus the item list), an inventory query and
  * then the GET_ALLINFO sync. It ends on the main, ad, maintenance or unauthorized screen.
  */
-public class secured_activity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener, View.OnClickListener ,
+public class secured_activity extends AppCompatActivity implements FndConnectivityReceiver.ConnectivityReceiverListener, View.OnClickListener ,
         IabBroadcastReceiver.IabBroadcastListener,
         DialogInterface.OnClickListener {
     AppUtilDAO appDAO;
@@ -838,7 +838,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
     protected void onResume(){
         super.onResume();
         // register connection status listener
-        ConnectivityReceiver.connectivityReceiverListener = this;
+        FndConnectivityReceiver.connectivityReceiverListener = this;
     }
 
     @Override
@@ -846,7 +846,7 @@ public class secured_activity extends AppCompatActivity implements ConnectivityR
         super.onPause();
         // The listener is static, so it is cleared on pause; connectivity changes then stop
         // reaching an activity that is not in front.
-        ConnectivityReceiver.connectivityReceiverListener = null;
+        FndConnectivityReceiver.connectivityReceiverListener = null;
     }
 
     private void SetAdmobFullScreenADz(Boolean available) {

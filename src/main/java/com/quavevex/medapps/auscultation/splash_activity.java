@@ -24,9 +24,9 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavevex.medapps.auscultation.app.AppConfig;
-import com.quavevex.medapps.auscultation.app.AppController;
-import com.quavevex.medapps.auscultation.app.LocaleHelper;
-import com.quavevex.medapps.auscultation.receivers.ConnectivityReceiver;
+import com.quavevex.medapps.auscultation.fndbas.util.AppController;
+import com.quavevex.medapps.auscultation.fndbas.util.LocaleHelper;
+import com.quavevex.medapps.auscultation.fndbas.receivers.FndConnectivityReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class splash_activity  extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener
+public class splash_activity  extends AppCompatActivity implements FndConnectivityReceiver.ConnectivityReceiverListener
 {
 
     private static final String TAG = splash_activity.class.getSimpleName();
@@ -310,7 +310,7 @@ public class splash_activity  extends AppCompatActivity implements ConnectivityR
         super.onResume();
         // Registers only while resumed, so connectivity changes during pause are not delivered
         // here.
-        ConnectivityReceiver.connectivityReceiverListener = this;
+        FndConnectivityReceiver.connectivityReceiverListener = this;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class splash_activity  extends AppCompatActivity implements ConnectivityR
     {
         super.onPause();
         // Clears the static listener so the receiver holds no paused activity.
-        ConnectivityReceiver.connectivityReceiverListener = null;
+        FndConnectivityReceiver.connectivityReceiverListener = null;
     }
 
     /**

@@ -53,6 +53,9 @@ public abstract class AppTest {
         FndConfig.MAIN_LOADED = false;
         FndConfig.RESOLUTION = null;
         FndConfig.CUSTOM_MESSAGE = null;
+        com.quavevex.medapps.auscultation.app.AppConfig.LANGUAGE_CODE = "en";
+        com.quavevex.medapps.auscultation.app.AppConfig.REFERRER = "";
+        com.quavevex.medapps.auscultation.app.AppConfig.ACTIVE_ACTIVITY = 0;
     }
 
     /** The text of the custom toast the app showed last. */

@@ -4,12 +4,19 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class AppController extends Application {
 
+    private static final String TAG = AppController.class.getSimpleName();
     private static AppController mInstance;
+    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate() {
@@ -52,4 +59,17 @@ public class AppController extends Application {
     }
 
 
+    /**
+     * The running application, set in onCreate; the older screens queue their requests through it.
+     */
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        mRequestQueue.add(req);
+    }
 }
