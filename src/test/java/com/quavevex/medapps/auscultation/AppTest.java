@@ -47,6 +47,7 @@ public abstract class AppTest {
         }
         server.reset();
         com.android.billingclient.api.PaidStore.set(false);
+        com.quavevex.medapps.auscultation.util.PaidIab.set(false);
         // the app keeps these in static fields, which outlive a test
         FndConfig.LANGUAGE_CODE = "en";
         FndConfig.REFERRER = "";
@@ -161,6 +162,13 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A device registered as the given user by the older screens, in medapps.db and with the server. */
+    public static void registeredOldDevice(String email) throws Exception {
+        new com.quavevex.medapps.auscultation.database.RegistrationUtilDAO(RuntimeEnvironment.getApplication()).Register(
+                new com.quavevex.medapps.auscultation.objects.User("Ada", "Lovelace", "Female", "France", "Doctor", email, "",
+                        registerOnServer(email, "Robolectric robolectric")));
     }
 
     /** The launcher's intent for the app. */
