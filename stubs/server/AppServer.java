@@ -224,9 +224,26 @@ public class AppServer {
         }
     }
 
-    /** A hash of the content that GET_ALLINFO syncs: the client syncs while its hash differs. */
-    private int contentHash() throws JSONException {
-        return Math.abs((data.getJSONArray("audioLibLst").toString() + data.getJSONObject("links")).hashCode());
+    /**
+     * The library as this user gets it: each item's name and description in the asked language where
+     * translationLst has one, and every item free for a premium user. The older screens read
+     * "available" where the current ones read "isFree".
+     */
+    private JSONArray library(String language, boolean premium) throws JSONException {
+        JSONArray library = new JSONArray(data.getJSONArray("audioLibLst").toString());
+        JSONArray translations = data.getJSONArray("translationLst");
+        for (int i = 0; i < library.length(); i++) {
+            JSONObject item = library.getJSONObject(i);
+            for (int j = 0; j < translations.length(); j++) {
+                JSONObject translation = translations.getJSONObject(j);
+                if (translation.getString("audio_key").equals(item.getString("audio_key")) && translation.getString("lang_code").equals(language))
+                    item.put("audio_name", translation.getString("audio_name")).put("description", translation.getString("description"));
+            }
+            if (premium)
+                item.put("isFree", 1);
+            item.put("available", item.getInt("isFree"));
+        }
+        return library;
     }
 
     private void allInfo(JSONObject user, Map<String, String> p, JSONObject r) throws JSONException {
@@ -249,19 +266,19 @@ public class AppServer {
         r.put("purchase_iap", data.getString("purchaseIap"));
         r.put("discount", data.getInt("discount"));
         r.put("customMsgLst", data.getJSONArray("customMsgLst"));
-        int hash = contentHash();
-        r.put("sync", !String.valueOf(hash).equals(p.get("client_hash")));
+        // the client syncs while its hash of the content, as this user gets it, differs
+        JSONArray library = library(p.get("language"), premium);
+        int hash = Math.abs((library.toString() + data.getJSONObject("links")).hashCode());
+        int adzHash = Math.abs(data.getJSONArray("adzLst").toString().hashCode());
+        boolean adzSync = !String.valueOf(adzHash).equals(p.get("client_adz_hash"));
+        // the older screens (no version_code) keep an ads hash and read adz_sync only when sync holds
+        r.put("sync", !String.valueOf(hash).equals(p.get("client_hash")) || adzSync && !p.containsKey("version_code"));
         copy(data.getJSONObject("links"), r);
-        // the older screens read "available" where the current ones read "isFree"
-        JSONArray library = new JSONArray(data.getJSONArray("audioLibLst").toString());
-        for (int i = 0; i < library.length(); i++)
-            library.getJSONObject(i).put("available", library.getJSONObject(i).getInt("isFree"));
         r.put("audioLibLst", library);
         r.put("server_hash", hash);
         r.put("notificationLst", data.getJSONArray("notificationLst"));
         r.put("translationLst", data.getJSONArray("translationLst"));
-        int adzHash = Math.abs(data.getJSONArray("adzLst").toString().hashCode());
-        r.put("adz_sync", !String.valueOf(adzHash).equals(p.get("client_adz_hash")));
+        r.put("adz_sync", adzSync);
         r.put("adzLst", data.getJSONArray("adzLst"));
         r.put("server_adz_hash", adzHash);
     }

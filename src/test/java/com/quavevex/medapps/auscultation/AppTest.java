@@ -57,6 +57,12 @@ public abstract class AppTest {
         com.quavevex.medapps.auscultation.app.AppConfig.LANGUAGE_CODE = "en";
         com.quavevex.medapps.auscultation.app.AppConfig.REFERRER = "";
         com.quavevex.medapps.auscultation.app.AppConfig.ACTIVE_ACTIVITY = 0;
+        installedBy("com.android.vending");
+    }
+
+    /** Records the installer the package manager reports, as an install from the store does; null for a copy installed by hand. */
+    public static void installedBy(String installer) {
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), installer);
     }
 
     /** The text of the custom toast the app showed last. */

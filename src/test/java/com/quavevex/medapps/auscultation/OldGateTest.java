@@ -121,13 +121,19 @@ public class OldGateTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         server.data.put("suspended", new JSONArray());
-        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.other.store");
+        installedBy("com.other.store");
         gate("bob@example.org");
         started();
         assertEquals(2, startedIntent().getIntExtra("REASON_DB", 0));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), null);
+        installedBy(null);
+        gate("dan@example.org");
+        started();
+        assertEquals(2, startedIntent().getIntExtra("REASON_DB", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        installedBy("com.android.vending");
         registeredOldDevice("cy@example.org");
         String stale = server.user("cy@example.org").getString("hash");
         registerOnServer("cy@example.org", "Other Phone");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.quavevex.medapps.auscultation.fndbas.FndConfig;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -107,6 +110,24 @@ public class SoundsTest extends AppTest {
         assertEquals(R.drawable.lock, icon(list, 2));
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutWelcome).getVisibility());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etxtPromo));
+    }
+
+    @Test
+    public void validPromoCodeUnlocksTheLockedSounds() throws Exception {
+        server.data.getJSONObject("promoCodes").put("SPRING", "VALID");
+        ((ListView) tab().getView().findViewById(R.id.ListView01)).performItemClick(null, 2, 2);
+        Dialog premium = ShadowDialog.getLatestDialog();
+        ((EditText) premium.findViewById(R.id.etxtPromo)).setText("SPRING");
+        premium.findViewById(R.id.fnd_btnValidate).performClick();
+        waitUntil(() -> startedIntent() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(AppSecuredActivity.class).setup();
+        main = next();
+        Fragment heart = tab();
+        ListView list = heart.getView().findViewById(R.id.ListView01);
+        list.performItemClick(null, 2, 2);
+        assertTrue(player(heart).isPlaying());
+        assertEquals(R.drawable.stop, icon(list, 2));
     }
 
     @Test

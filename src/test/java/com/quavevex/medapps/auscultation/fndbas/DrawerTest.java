@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,10 +21,14 @@ import com.hsalf.smilerating.SmileRating;
 import com.quavevex.medapps.auscultation.AppTest;
 import com.quavevex.medapps.auscultation.R;
 import com.quavevex.medapps.auscultation.app.AppMainActivity;
+import com.quavevex.medapps.auscultation.app.AppSecuredActivity;
+import com.quavevex.medapps.auscultation.app.database.AppUtilDAO;
 import com.quavevex.medapps.auscultation.fndbas.database.RegistrationUtilDAO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerTest extends AppTest {
@@ -72,6 +77,10 @@ public class DrawerTest extends AppTest {
         assertEquals("de", FndConfig.LANGUAGE_CODE);
         assertEquals(0, prefs(main).getInt("CLIENT_HASH", -1));
         assertEquals(FndSplashActivity.class.getName(), startedIntent().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(AppSecuredActivity.class).setup();
+        waitUntil(() -> startedIntent() != null);
+        assertEquals("Normale Herztöne", new AppUtilDAO(main).GetLibAudio("HEART").get(0).getName());
     }
 
     @Test

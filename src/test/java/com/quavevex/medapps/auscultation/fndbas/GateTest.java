@@ -119,14 +119,20 @@ public class GateTest extends AppTest {
     @Test
     public void unauthorizedInstallerIsStopped() throws Exception {
         registeredDevice("ada@example.org");
-        RuntimeEnvironment.getApplication().getPackageManager()
-                .setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.other.store");
+        installedBy("com.other.store");
         AppSecuredActivity gate = gate();
         Dialog dialog = gateDialog();
         assertEquals(gate.getString(R.string.fnd_unauthorized_topic), text(dialog, R.id.txtTopic));
         assertEquals(View.GONE, dialog.findViewById(R.id.fnd_btnContact).getVisibility());
         dialog.findViewById(R.id.fnd_btnExit).performClick();
         assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void copyInstalledByHandIsStopped() throws Exception {
+        registeredDevice("ada@example.org");
+        installedBy(null);
+        assertEquals(gate().getString(R.string.fnd_unauthorized_topic), text(gateDialog(), R.id.txtTopic));
     }
 
     @Test
