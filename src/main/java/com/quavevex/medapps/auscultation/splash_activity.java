@@ -95,7 +95,7 @@ public class splash_activity  extends AppCompatActivity implements FndConnectivi
     }
 
     /**
-     * Online goes to the server check. Offline shows the blocking dialog, and ConnectivityReceiver
+     * Online goes to the server check. Offline shows the blocking dialog, and FndConnectivityReceiver
      * calls back here later.
      */
     private void LoadData()

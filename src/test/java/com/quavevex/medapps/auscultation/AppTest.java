@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.quavevex.medapps.auscultation.fndbas.FndConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +61,14 @@ public abstract class AppTest {
         com.quavevex.medapps.auscultation.app.AppConfig.REFERRER = "";
         com.quavevex.medapps.auscultation.app.AppConfig.ACTIVE_ACTIVITY = 0;
         installedBy("com.android.vending");
+    }
+
+    /** AppCompat keeps each activity a test leaves open, and recreates them all when the night mode changes. */
+    @After
+    public void forgetActivities() throws Exception {
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     /** Records the installer the package manager reports, as an install from the store does; null for a copy installed by hand. */

@@ -144,8 +144,8 @@ public class FndActivity extends AppCompatActivity implements FndConnectivityRec
     }
 
     /**
-     * setDefaultNightMode applies to the whole process. recreate makes this activity pick up the
-     * change at once.
+     * setDefaultNightMode applies to the whole process, and recreates each started activity, this
+     * one included, so it picks up the change at once.
      */
     public void ToggleTheme(Boolean enabled)
     {
@@ -159,7 +159,6 @@ public class FndActivity extends AppCompatActivity implements FndConnectivityRec
             Log.e("THEME", " TOGGLE_LIGHT");
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
-        this.recreate();
     }
 
     private void RegisterNetworkBroadcast() {

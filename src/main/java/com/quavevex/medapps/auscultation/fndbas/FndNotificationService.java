@@ -66,7 +66,7 @@ public class FndNotificationService extends FirebaseMessagingService {
             {
                 // equals is called on the TYPE value, so the null check above has to come first.
                 if(remoteMessage.getData().get("TYPE").equals("OFFER"))
-                    showOfferNotification(remoteMessage.getData().get("CASE_ID"), remoteMessage.getData().get("SUBCASE_ID"));
+                    showOfferNotification(remoteMessage.getData().get("CASE_ID"), remoteMessage.getData().get("SUBCASE_ID"), remoteMessage);
 
                 else if(remoteMessage.getData().get("TYPE").equals("IAP"))
                     showPremiumNotification(remoteMessage);
@@ -78,7 +78,7 @@ public class FndNotificationService extends FirebaseMessagingService {
         }
     }
 
-    private void showOfferNotification(String caseId, String subCaseId)
+    private void showOfferNotification(String caseId, String subCaseId, RemoteMessage message)
     {
         appDAO = new AppUtilDAO(this);
 
@@ -110,8 +110,8 @@ public class FndNotificationService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         //Text for notification
-                        .setContentTitle("THIS IS TITLE")
-                        .setContentText("this is body")
+                        .setContentTitle(message.getNotification().getTitle())
+                        .setContentText(message.getNotification().getBody())
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,12 +2,14 @@ package com.quavevex.medapps.auscultation.fndbas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,12 +23,14 @@ import com.quavevex.medapps.auscultation.AppTest;
 import com.quavevex.medapps.auscultation.R;
 import com.quavevex.medapps.auscultation.app.AppConfig;
 import com.quavevex.medapps.auscultation.app.AppMainActivity;
+import com.quavevex.medapps.auscultation.app.AppSecuredActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -64,9 +68,24 @@ public class MainTest extends AppTest {
         main.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle();
         assertTrue(AppConfig.HEADSET_PLUGGED);
+    }
 
-        main.findViewById(R.id.imgTheme).performClick();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    @Test
+    public void themeIconSwitchesBetweenNightAndDay() throws Exception {
+        registeredDevice("ada@example.org");
+        Robolectric.buildActivity(AppSecuredActivity.class).setup();
+        waitUntil(() -> startedIntent() != null);
+        ActivityController<AppMainActivity> main = Robolectric.buildActivity(AppMainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
+            AppMainActivity before = main.get();
+            before.findViewById(R.id.imgTheme).performClick();
+            idle();
+            assertEquals(mode, AppCompatDelegate.getDefaultNightMode());
+            assertNotSame(before, main.get());
+            assertEquals(mode == AppCompatDelegate.MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO,
+                    main.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        }
     }
 
     @Test

@@ -44,8 +44,10 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void offerOpensTheMainScreenWithTheCase() {
-        Notification offer = deliver("TYPE", "OFFER", "CASE_ID", "4", "SUBCASE_ID", "2");
+        Notification offer = deliver("TYPE", "OFFER", "CASE_ID", "4", "SUBCASE_ID", "2", "gcm.n.title", "Case of the week", "gcm.n.body", "A new murmur");
         assertEquals("CH_OFFER", offer.getChannelId());
+        assertEquals("Case of the week", offer.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("A new murmur", offer.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(offer.contentIntent).getSavedIntent();
         assertEquals(AppMainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("NOTIFICATION", false));
