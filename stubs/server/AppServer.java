@@ -179,26 +179,28 @@ public class AppServer {
         return false;
     }
 
-    private boolean suspended(JSONObject user) throws JSONException {
-        JSONArray suspended = data.getJSONArray("suspended");
-        for (int i = 0; i < suspended.length(); i++)
-            if (suspended.getString(i).equals(user.getString("email")))
+    /** Whether the data file's list of that name holds the value. */
+    private boolean listed(String list, String value) throws JSONException {
+        JSONArray values = data.getJSONArray(list);
+        for (int i = 0; i < values.length(); i++)
+            if (values.getString(i).equals(value))
                 return true;
         return false;
     }
 
+    /** VALID, EXPIRED or INVALID, for the promo code the request carries. */
+    private String promoStatus(Map<String, String> p) throws JSONException {
+        return data.getJSONObject("promoCodes").optString(p.getOrDefault("promocode", ""), "INVALID");
+    }
+
     private void basicInfo(JSONObject user, Map<String, String> p, JSONObject r) throws JSONException {
-        JSONArray installers = data.getJSONArray("installers");
-        boolean validInstaller = false;
-        for (int i = 0; i < installers.length(); i++)
-            validInstaller |= installers.getString(i).equals(p.get("installer"));
         // ad counters the older screens report
         for (String counter : new String[]{"loadAdz", "fail0Adz", "fail1Adz", "fail2Adz", "fail3Adz", "openAdz", "closedAdz"})
             if (p.containsKey(counter))
                 user.put(counter, user.optInt(counter) + Integer.parseInt(p.get(counter)));
         r.put("success", true);
-        r.put("valid_installer", validInstaller);
-        r.put("valid", !suspended(user));
+        r.put("valid_installer", listed("installers", p.get("installer")));
+        r.put("valid", !listed("suspended", user.getString("email")));
         r.put("ack", data.getBoolean("ack"));
         version(p, r);
         r.put("iapLst", data.getJSONArray("iapLst"));
@@ -253,9 +255,9 @@ public class AppServer {
         }
         boolean purchased = user.optJSONArray("purchases") != null;
         boolean premium = purchased || user.optLong("premium_until") > System.currentTimeMillis()
-                || "VALID".equals(data.getJSONObject("promoCodes").optString(p.getOrDefault("promocode", "")));
+                || promoStatus(p).equals("VALID");
         r.put("success", true);
-        r.put("valid", !suspended(user));
+        r.put("valid", !listed("suspended", user.getString("email")));
         copy(data.getJSONObject("settings"), r);
         version(p, r);
         r.put("purchased", purchased);
@@ -301,8 +303,7 @@ public class AppServer {
                         .put("version", p.get("version")).put("resolution", "").put("resolved", 0));
                 return true;
             case "VALIDATE_PROMOCODE": {
-                String status = data.getJSONObject("promoCodes").optString(p.getOrDefault("promocode", ""), "INVALID");
-                r.put("status", status);
+                r.put("status", promoStatus(p));
                 r.put("promocode", p.get("promocode"));
                 return true;
             }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,13 +115,18 @@ public abstract class AppTest {
     }
 
     /** Starts the activity the app asked for, as Android would, once it has asked. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {
+        return AppTest.<T>nextController().get();
+    }
+
+    /** The same, giving the controller, which follows the activity when it is recreated. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> nextController() {
         waitUntil(() -> startedIntent() != null && startedIntent().getComponent() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -155,8 +161,13 @@ public abstract class AppTest {
     /** A registered user who has passed the start-up gate: the main screen, with the library synced. */
     public static <T extends Activity> T mainScreen(String email) throws Exception {
         registeredDevice(email);
+        return AppTest.<T>throughGate().get();
+    }
+
+    /** Passes the start-up gate on a registered device, as a start does: the main screen it opens. */
+    public static <T extends Activity> ActivityController<T> throughGate() throws Exception {
         Robolectric.buildActivity(loadClass("app.AppSecuredActivity")).setup();
-        return next();
+        return nextController();
     }
 
     @SuppressWarnings("unchecked")

@@ -27,7 +27,6 @@ import com.quavevex.medapps.auscultation.fndbas.FndConfig;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,8 +120,7 @@ public class SoundsTest extends AppTest {
         premium.findViewById(R.id.fnd_btnValidate).performClick();
         waitUntil(() -> startedIntent() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Robolectric.buildActivity(AppSecuredActivity.class).setup();
-        main = next();
+        main = AppTest.<AppMainActivity>throughGate().get();
         Fragment heart = tab();
         ListView list = heart.getView().findViewById(R.id.ListView01);
         list.performItemClick(null, 2, 2);

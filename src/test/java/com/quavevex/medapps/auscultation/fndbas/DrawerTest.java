@@ -21,13 +21,11 @@ import com.hsalf.smilerating.SmileRating;
 import com.quavevex.medapps.auscultation.AppTest;
 import com.quavevex.medapps.auscultation.R;
 import com.quavevex.medapps.auscultation.app.AppMainActivity;
-import com.quavevex.medapps.auscultation.app.AppSecuredActivity;
 import com.quavevex.medapps.auscultation.app.database.AppUtilDAO;
 import com.quavevex.medapps.auscultation.fndbas.database.RegistrationUtilDAO;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,8 +76,7 @@ public class DrawerTest extends AppTest {
         assertEquals(0, prefs(main).getInt("CLIENT_HASH", -1));
         assertEquals(FndSplashActivity.class.getName(), startedIntent().getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Robolectric.buildActivity(AppSecuredActivity.class).setup();
-        waitUntil(() -> startedIntent() != null);
+        throughGate();
         assertEquals("Normale Herztöne", new AppUtilDAO(main).GetLibAudio("HEART").get(0).getName());
     }
 

@@ -23,7 +23,6 @@ import com.quavevex.medapps.auscultation.AppTest;
 import com.quavevex.medapps.auscultation.R;
 import com.quavevex.medapps.auscultation.app.AppConfig;
 import com.quavevex.medapps.auscultation.app.AppMainActivity;
-import com.quavevex.medapps.auscultation.app.AppSecuredActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,10 +72,7 @@ public class MainTest extends AppTest {
     @Test
     public void themeIconSwitchesBetweenNightAndDay() throws Exception {
         registeredDevice("ada@example.org");
-        Robolectric.buildActivity(AppSecuredActivity.class).setup();
-        waitUntil(() -> startedIntent() != null);
-        ActivityController<AppMainActivity> main = Robolectric.buildActivity(AppMainActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<AppMainActivity> main = throughGate();
         for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
             AppMainActivity before = main.get();
             before.findViewById(R.id.imgTheme).performClick();
