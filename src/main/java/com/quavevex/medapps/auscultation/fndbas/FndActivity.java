@@ -203,10 +203,13 @@ public class FndActivity extends AppCompatActivity implements FndConnectivityRec
 
     /**
      * The dialog cannot be cancelled, so the user must choose Exit (finish) or Retry (restart
-     * through FndDummyActivity). The isFinishing check avoids showing a dialog on a window that is
+     * through FndDummyActivity). While one is showing no second one is stacked, so going online
+     * dismisses the only one. The isFinishing check avoids showing a dialog on a window that is
      * going away.
      */
     public void showNoConnectionDialog() {
+        if (noConnectionDialog != null && noConnectionDialog.isShowing())
+            return;
         noConnectionDialog = new Dialog(this, R.style.fnd_FullHeightDialog);
         noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noConnectionDialog.setCancelable(false);
@@ -225,6 +228,7 @@ public class FndActivity extends AppCompatActivity implements FndConnectivityRec
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                noConnectionDialog.dismiss();
                 LaunchActivity(FndDummyActivity.class);
                 finish();
             }

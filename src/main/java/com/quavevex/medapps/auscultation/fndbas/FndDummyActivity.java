@@ -51,7 +51,7 @@ public class FndDummyActivity extends FndActivity
         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData)
         {
           Uri deepLink = null;
-          if (pendingDynamicLinkData != null)
+          if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null)
           {
             deepLink = pendingDynamicLinkData.getLink();
             Log.d(TAG, "Referer Link "+deepLink.toString());

@@ -51,7 +51,8 @@ public class FndNotificationService extends FirebaseMessagingService {
     private RequestQueue mRequestQueue;
 
     /**
-     * Only messages with a data payload produce a notification. TYPE "OFFER" goes to the offer
+     * Only messages with a data payload and a notification part, which gives the title and body,
+     * produce a notification. TYPE "OFFER" goes to the offer
      * notification and "IAP" to the premium one. Any other or missing TYPE gets the general
      * notification. The comparison is case-sensitive.
      */
@@ -59,8 +60,8 @@ public class FndNotificationService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
 
-        // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0)
+        // Check if message contains a data payload and a text to show.
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() != null)
         {
             if(remoteMessage.getData().get("TYPE")!=null)
             {

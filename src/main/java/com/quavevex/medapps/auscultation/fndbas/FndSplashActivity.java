@@ -34,6 +34,7 @@ public class FndSplashActivity extends FndActivity {
     CountDownTimer countDownTimer;
     AppOpenManager appOpenManager;
     Dialog customDialog;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class FndSplashActivity extends FndActivity {
                 }
             }.start();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LaunchApp();
@@ -219,9 +220,10 @@ public class FndSplashActivity extends FndActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, final String description, final String failingUrl) {
 
-                //Close the dialog if the content fails to load
+                //Close the dialog if the content fails to load, and go on as without a message
                 if (customDialog.isShowing())
                     customDialog.dismiss();
+                LaunchActivity(FndLoginActivity.class, getIntent().getExtras());
             }
         });
 
@@ -265,6 +267,7 @@ public class FndSplashActivity extends FndActivity {
             @Override
             public void onClick(View v) {
                 // Ok ends the splash activity without opening the login screen.
+                customDialog.dismiss();
                 finish();
             }         });
 
@@ -319,6 +322,15 @@ public class FndSplashActivity extends FndActivity {
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before its delay ends starts nothing more.
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     @Override

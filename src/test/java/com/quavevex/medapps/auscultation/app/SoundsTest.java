@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -87,7 +88,8 @@ public class SoundsTest extends AppTest {
         assertEquals(R.drawable.lock, icon(list, 2));
 
         list.performItemClick(null, 0, 0);
-        assertTrue(player(heart).isPlaying());
+        MediaPlayer first = player(heart);
+        assertTrue(first.isPlaying());
         assertEquals(R.drawable.stop, icon(list, 0));
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutSound).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.layoutWelcome).getVisibility());
@@ -101,6 +103,7 @@ public class SoundsTest extends AppTest {
         list.performItemClick(null, 1, 1);
         MediaPlayer second = player(heart);
         assertTrue(second.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(R.drawable.stop, icon(list, 1));
         assertEquals(R.drawable.play, icon(list, 0));
 
@@ -109,6 +112,10 @@ public class SoundsTest extends AppTest {
         assertEquals(R.drawable.lock, icon(list, 2));
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutWelcome).getVisibility());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etxtPromo));
+
+        main.findViewById(R.id.txtLung).performClick();
+        tab();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
@@ -168,8 +175,9 @@ public class SoundsTest extends AppTest {
         Fragment quiz = tab();
         quiz.getView().findViewById(R.id.gifImageView).performClick();
         assertEquals(main.getString(R.string.app_use_headphone), toastText());
-        shadowOf(player(quiz)).invokeCompletionListener();
-        assertTrue(player(quiz).isPlaying());
+        MediaPlayer sound = player(quiz);
+        shadowOf(sound).invokeCompletionListener();
+        assertTrue(sound.isPlaying());
 
         quiz.getView().findViewById(R.id.gifImageView).performClick();
         Dialog answer = ShadowDialog.getLatestDialog();
@@ -182,6 +190,7 @@ public class SoundsTest extends AppTest {
         answer.findViewById(R.id.fnd_btnClose).performClick();
         idle();
         assertFalse(answer.isShowing());
-        assertFalse(player(quiz).isPlaying());
+        assertFalse(sound.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 }

@@ -39,7 +39,7 @@ public class MessagesTest extends AppTest {
         Robolectric.buildService(FndNotificationService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        return shown.get(shown.size() - 1);
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     @Test
@@ -74,6 +74,13 @@ public class MessagesTest extends AppTest {
         assertEquals("New sounds", news.extras.getString(Notification.EXTRA_TITLE));
         assertNull(news.contentIntent);
         assertEquals("CH_APP", deliver("KIND", "x", "gcm.n.title", "t", "gcm.n.body", "b").getChannelId());
+    }
+
+    @Test
+    public void dataOnlyMessagesShowNothing() {
+        assertNull(deliver("TYPE", "IAP", "IAP", "premium_unlock", "DISCOUNT", "30"));
+        assertNull(deliver("TYPE", "OFFER", "CASE_ID", "4", "SUBCASE_ID", "2"));
+        assertNull(deliver("TYPE", "NEWS"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.quavevex.medapps.auscultation.fndbas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.quavevex.medapps.auscultation.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,5 +57,18 @@ public class StartTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.fnd_btnRetry).performClick();
         assertEquals(FndDummyActivity.class.getName(), startedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void goingOnlineClosesTheNoInternetDialogAfterRepeatedChecks() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<FndSplashActivity> splash = Robolectric.buildActivity(FndSplashActivity.class).setup();
+        splash.pause().resume();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        splash.get().onNetworkConnectionChanged(true);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
     }
 }

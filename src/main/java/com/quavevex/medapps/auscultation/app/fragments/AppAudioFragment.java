@@ -243,9 +243,10 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
         }
         else {
 
-            // Stop the earlier sound before PlayAudio replaces mPlayer with a new player.
+            // Stop and release the earlier sound before PlayAudio replaces mPlayer with a new player.
             if(mPlayer!=null){
                 mPlayer.stop();
+                mPlayer.release();
             }
             play=1;
             adapter.notifyDataSetChanged();
@@ -430,9 +431,11 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        // Stop playback when the fragment leaves its activity.
+        // Stop and release playback when the fragment leaves its activity.
         if(mPlayer!=null){
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 

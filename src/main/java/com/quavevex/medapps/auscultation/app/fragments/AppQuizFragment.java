@@ -203,10 +203,12 @@ public class AppQuizFragment extends FndBaseFragment implements DialogInterface.
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
 
-        // Stop the looping sound when the answer closes, then pass the dismissal on to the host
-        // activity.
+        // Stop and release the looping sound when the answer closes, then pass the dismissal on
+        // to the host activity. The next start creates a new player.
         if(mPlayer!=null){
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
 
         if (getContext() instanceof FndActivity) {
@@ -223,9 +225,11 @@ public class AppQuizFragment extends FndBaseFragment implements DialogInterface.
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stop playback when the fragment leaves its activity.
+        // Stop and release playback when the fragment leaves its activity.
         if(mPlayer!=null){
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }

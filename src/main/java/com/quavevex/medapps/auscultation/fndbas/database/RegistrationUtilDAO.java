@@ -105,10 +105,13 @@ public class RegistrationUtilDAO {
                 fndUser.SetEmail( cursor.getString(cursor.getColumnIndex(FndMedAppDbHandler.COLUMN_EMAIL)));
                 fndUser.SetPremium( cursor.getInt(cursor.getColumnIndex(FndMedAppDbHandler.COLUMN_PREMIUM)));
 
+                cursor.close();
+
                 database.close();
                 return fndUser;
             }
         }
+        cursor.close();
         database.close();
         return fndUser;
 
@@ -144,10 +147,14 @@ public class RegistrationUtilDAO {
         Cursor cursor = database.rawQuery("SELECT 1 FROM "+FndMedAppDbHandler.TABLE_REGISTRATION+" WHERE "+FndMedAppDbHandler.COLUMN_REGISTERD+"=1",null);
         if(cursor.getCount()>0){
 
+            cursor.close();
+
             database.close();
             return true;
 
         }else{
+
+            cursor.close();
 
             database.close();
             return false;
@@ -167,11 +174,14 @@ public class RegistrationUtilDAO {
             while (cursor.moveToNext()) {
 
                 hash = cursor.getString(cursor.getColumnIndex("hash"));
+                cursor.close();
                 database.close();
                 return hash;
             }
 
         }
+
+        cursor.close();
 
         database.close();
         return "0";
@@ -194,11 +204,16 @@ public class RegistrationUtilDAO {
                 email = cursor.getString(cursor.getColumnIndex(FndMedAppDbHandler.COLUMN_EMAIL));
 
 
+                cursor.close();
+
+
                 database.close();
                 return email;
             }
 
         }
+
+        cursor.close();
 
         database.close();
         return "0";
@@ -221,11 +236,16 @@ public class RegistrationUtilDAO {
                 country = cursor.getString(cursor.getColumnIndex(FndMedAppDbHandler.COLUMN_COUNTRY));
 
 
+                cursor.close();
+
+
                 database.close();
                 return country;
             }
 
         }
+
+        cursor.close();
 
         database.close();
         return "0";
