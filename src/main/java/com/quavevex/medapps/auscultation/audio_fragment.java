@@ -298,6 +298,7 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
         else{
             if(mPlayer != null){
                 mPlayer.stop();
+                mPlayer.release();
             }
 
             play = 1;
@@ -352,8 +353,8 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
     // play the audio
     private void PlayAudio(int audio){
 
-        // A new player is created for every start. The previous one is only stopped by the
-        // callers.
+        // A new player is created for every start. The previous one is stopped and released by
+        // the caller.
         audioFile = audio;
 
         mPlayer = MediaPlayer.create(getContext(),audio);
@@ -421,13 +422,15 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Also stops playback so the clip does not keep sounding after the fragment leaves its
-        // host.
+        // Also stops and releases playback so the clip does not keep sounding after the fragment
+        // leaves its host.
         mListener = null;
 
         // Stop audio, if available
         if(mPlayer != null){
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 

@@ -100,7 +100,7 @@ public class dummy_activity extends AppCompatActivity {
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
-                        if (pendingDynamicLinkData != null) {
+                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
                             deepLink = pendingDynamicLinkData.getLink();
 
                             Log.e(TAG, " my referlink " + deepLink.toString());

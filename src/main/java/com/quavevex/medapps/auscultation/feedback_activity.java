@@ -281,6 +281,7 @@ public class feedback_activity extends AppCompatActivity implements View.OnClick
                 // always receives a message.
                 Log.e(TAG, String.valueOf(error.getMessage()));
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured),R.drawable.error_black);
             }
         }) {
 
@@ -309,6 +310,13 @@ public class feedback_activity extends AppCompatActivity implements View.OnClick
         // Guarded so that repeated calls do not show the same dialog twice.
         if (!pDialog.isShowing())
             pDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The wait dialog cannot outlive its window.
+        hideDialog();
+        super.onDestroy();
     }
 
     private void hideDialog() {

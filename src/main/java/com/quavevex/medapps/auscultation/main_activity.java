@@ -808,6 +808,19 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The billing receiver and helper live only as long as this activity.
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
+        if (mHelper != null) {
+            mHelper.disposeWhenFinished();
+            mHelper = null;
+        }
+    }
     /**
      * Premium is granted only after the server answers success. The cached hashes are then zeroed
      * and the app restarts through splash_activity, which finishes this activity.

@@ -367,7 +367,7 @@ public class registration_activity extends AppCompatActivity implements View.OnC
                 params.put("gender", p_gender);
                 params.put("profession", p_profession);
                 params.put("referrer", AppConfig.REFERRER);
-                params.put("firebase_token", firebase_token);
+                params.put("firebase_token", firebase_token == null ? "" : firebase_token);
                 return params;
             }
 
@@ -599,10 +599,11 @@ public class registration_activity extends AppCompatActivity implements View.OnC
                     Log.e("imageurl",imgurl);
                     URLConnection conn = aURL.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
                     // decodeStream returns null for undecodable data, and getBytes then passes
                     // null to the DAO.
-                    bm = BitmapFactory.decodeStream(is);
+                    try (InputStream is = conn.getInputStream()) {
+                        bm = BitmapFactory.decodeStream(is);
+                    }
                         appDAO.UpdateADImage(lang[j], ad_id, getBytes(bm));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -60,6 +60,7 @@ import com.quavevex.medapps.auscultation.util.Purchase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -816,12 +817,12 @@ public class secured_activity extends AppCompatActivity implements FndConnectivi
         // shortened form is stored.
         String sharelink = "https://auscultation.page.link/?link=http://www.app-site.example?code="+ referralCode+"&apn="+ getPackageName()+"&st=My Refer Link&sd=Reward Tokens&si=http://app-site.example/logo.png";
         Log.e("mainactivity", "sharelink - "+sharelink);
-        // The listener is scoped to this activity and is removed when it stops. If the short link
-        // arrives after finish(), SHARE_LINK keeps its previous value.
+        // The listener is not scoped to this activity, so a short link that arrives after
+        // finish() is still stored.
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLongLink(Uri.parse(sharelink))
                 .buildShortDynamicLink()
-                .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
                         if (task.isSuccessful()) {
@@ -1136,7 +1137,10 @@ public class secured_activity extends AppCompatActivity implements FndConnectivi
                         try {
                             URL url = new URL(imageUrl);
                             Log.e("imageurl",imageUrl);
-                            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            Bitmap bmp;
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
                             appDAO.UpdateADImage(languageCodes[index], position, getBytes(bmp));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();

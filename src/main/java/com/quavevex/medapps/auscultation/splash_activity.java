@@ -79,7 +79,11 @@ public class splash_activity  extends AppCompatActivity implements FndConnectivi
                     {
                         public void run()
                         {
-                            LoadData();
+                            // A splash closed during the delay, by back, loads nothing.
+                            if (!isFinishing())
+                            {
+                                LoadData();
+                            }
                         }
                     });
                 }
@@ -128,6 +132,11 @@ public class splash_activity  extends AppCompatActivity implements FndConnectivi
      */
     public void showNoConnectionDialog()
     {
+        // One showing dialog is kept, so a reconnect dismisses the only one.
+        if (noConnection != null && noConnection.isShowing())
+        {
+            return;
+        }
         noConnection = new Dialog(splash_activity.this, R.style.FullHeightDialog);
         noConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noConnection.setCancelable(false);
@@ -186,7 +195,7 @@ public class splash_activity  extends AppCompatActivity implements FndConnectivi
 
     /**
      * Response "success" true goes to login. False, unparsable JSON or any other exception goes to
-     * maintenance. A network error only prints the trace, so the splash stays open.
+     * maintenance. A network error prints the trace and goes to maintenance too.
      */
     private void CheckServerAvailable()
     {
@@ -227,6 +236,7 @@ public class splash_activity  extends AppCompatActivity implements FndConnectivi
 
                 // On error
                 error.printStackTrace();
+                LoadMaintainanceActivity();
             }
         }) {
 
@@ -309,8 +319,12 @@ public class splash_activity  extends AppCompatActivity implements FndConnectivi
     {
         super.onResume();
         // Registers only while resumed, so connectivity changes during pause are not delivered
-        // here.
+        // here. A showing offline dialog rechecks the network, which may have come back meanwhile.
         FndConnectivityReceiver.connectivityReceiverListener = this;
+        if (noConnection != null && noConnection.isShowing())
+        {
+            onNetworkConnectionChanged(false);
+        }
     }
 
     @Override

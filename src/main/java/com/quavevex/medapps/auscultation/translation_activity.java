@@ -286,8 +286,9 @@ public class translation_activity extends AppCompatActivity implements View.OnCl
                 // On error
                 Log.e(TAG, String.valueOf(error.getMessage()));
 
-                // A network error only closes the wait dialog, with no message to the user.
+                // A network error closes the wait dialog and tells the user.
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured), R.drawable.error_black);
             }
         }) {
 

@@ -109,7 +109,7 @@ public class unauthorized_activity extends AppCompatActivity implements View.OnC
         {
             // Opens a mail chooser with the cause as the subject, then closes this screen.
             Intent emailSelectorIntent = new Intent(Intent.ACTION_SEND);
-            emailSelectorIntent.setType("plain/text");
+            emailSelectorIntent.setType("text/plain");
             emailSelectorIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@support.example"});
             emailSelectorIntent.putExtra(Intent.EXTRA_SUBJECT, txtCause.getText());
             emailSelectorIntent.putExtra(Intent.EXTRA_TEXT, "");

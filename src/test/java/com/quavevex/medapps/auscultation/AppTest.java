@@ -99,6 +99,22 @@ public abstract class AppTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Runs the main looper one task at a time, and lets the network threads answer, until the condition holds. */
+    public static void stepUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle())
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
     /** Runs what the main looper has queued. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

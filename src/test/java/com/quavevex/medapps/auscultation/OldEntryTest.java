@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older screens from their own entry, dummy_activity, to the start-up gate. */
@@ -85,6 +87,43 @@ public class OldEntryTest extends AppTest {
         maintainance_activity maintenance = next();
         maintenance.findViewById(R.id.btnExit).performClick();
         assertTrue(maintenance.isFinishing());
+    }
+
+    @Test
+    public void splashClosedDuringItsDelayLoadsNothing() throws Exception {
+        splash_activity splash = Robolectric.buildActivity(splash_activity.class).setup().get();
+        splash.finish();
+        splash.background.join();
+        idle();
+        Thread.sleep(500);
+        idle();
+        assertNull(startedIntent());
+    }
+
+    @Test
+    public void splashGoesToMaintenanceWhenTheServerCannotBeReached() {
+        String url = AppConfig.URL_SERVICE_AVAILABLE;
+        AppConfig.URL_SERVICE_AVAILABLE = "http://127.0.0.1:1/";
+        try {
+            Robolectric.buildActivity(splash_activity.class).setup();
+            assertEquals(maintainance_activity.class.getName(), started());
+        } finally {
+            AppConfig.URL_SERVICE_AVAILABLE = url;
+        }
+    }
+
+    @Test
+    public void splashGoesOnWhenTheNetworkCameBackWhilePaused() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<splash_activity> splash = Robolectric.buildActivity(splash_activity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        splash.pause();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        splash.resume();
+        assertEquals(login_activity.class.getName(), started());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -154,6 +193,17 @@ public class OldEntryTest extends AppTest {
         assertEquals("Female", user.getString("gender"));
         assertEquals("0123456789", user.getString("mobile"));
         assertEquals("Ada", user.getString("firstname"));
+    }
+
+    @Test
+    public void registrationGoesThroughWithoutAMessagingToken() throws Exception {
+        registration_activity registration = registration();
+        registration.firebase_token = null;
+        ((Spinner) registration.findViewById(R.id.spin_country)).setSelection(2);
+        ((Spinner) registration.findViewById(R.id.spin_profession)).setSelection(1);
+        ((EditText) registration.findViewById(R.id.etxtmobile)).setText("0123456789");
+        registration.findViewById(R.id.btnRegister).performClick();
+        assertEquals(secured_activity.class.getName(), started());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -71,6 +72,18 @@ public class OldGateTest extends AppTest {
         Notification news = shadowOf(manager).getNotification(4);
         assertEquals("Five new sounds", news.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("https://app.example/new", shadowOf(news.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void shareLinkIsStoredWhenTheGateStopsBeforeItArrives() throws Exception {
+        registeredOldDevice("ada@example.org");
+        AppConfig.SHARE_LINK = "";
+        ActivityController<secured_activity> gate = Robolectric.buildActivity(secured_activity.class, new Intent().putExtra("EMAIL", "ada@example.org")
+                .putExtra("HASH", server.user("ada@example.org").getString("hash")).putExtra("CONNECT", false)).create().start().resume();
+        stepUntil(() -> startedIntent() != null);
+        gate.pause().stop();
+        idle();
+        assertTrue(AppConfig.SHARE_LINK.contains("code=" + server.user("ada@example.org").getString("referral_code")));
     }
 
     @Test

@@ -177,7 +177,8 @@ public class OldMainTest extends AppTest {
         list.performItemClick(null, 0, 0);
         java.lang.reflect.Field field = audio_fragment.class.getDeclaredField("mPlayer");
         field.setAccessible(true);
-        assertTrue(((MediaPlayer) field.get(heart)).isPlaying());
+        MediaPlayer first = (MediaPlayer) field.get(heart);
+        assertTrue(first.isPlaying());
         assertEquals("Normale Herztöne", ((TextView) view.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.layoutnotranslation).getVisibility());
         ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.imgIcon);
@@ -194,6 +195,7 @@ public class OldMainTest extends AppTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutDescription).getVisibility());
 
         list.performItemClick(null, 1, 1);
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutnotranslation).getVisibility());
         view.findViewById(R.id.txtnotranslation).performClick();
         assertEquals(translation_activity.class.getName(), startedIntent().getComponent().getClassName());

@@ -94,6 +94,8 @@ public class RegistrationUtilDAO {
             user.SetPremium(cursor.getInt(cursor.getColumnIndex(MedAppDbHandler.COLUMN_PREMIUM)));
         }
 
+       cursor.close();
+       database.close();
        return user;
     }
 
@@ -120,11 +122,13 @@ public class RegistrationUtilDAO {
         int count = cursor.getCount();
 
         if(count >0){
+            cursor.close();
             database.close();
             return true;
         }
         else
         {
+            cursor.close();
             database.close();
             return false;
         }
@@ -145,10 +149,11 @@ public class RegistrationUtilDAO {
         if(count >0){
             while (cursor.moveToNext()) {
                 hash = cursor.getString(cursor.getColumnIndex(MedAppDbHandler.COLUMN_HASH));
-                database.close();
             }
         }
 
+        cursor.close();
+        database.close();
         return hash;
 
     }
@@ -166,10 +171,11 @@ public class RegistrationUtilDAO {
         if(count >0){
             while (cursor.moveToNext()) {
                 email = cursor.getString(cursor.getColumnIndex(MedAppDbHandler.COLUMN_EMAIL));
-                database.close();
             }
         }
 
+        cursor.close();
+        database.close();
         return email;
 
     }

@@ -67,7 +67,7 @@ public class FndRegistrationActivity extends FndActivity implements View.OnClick
             p_profession;
     /**
      * The token fetch is asynchronous and starts before the dialog is shown. firebase_token stays
-     * null until it completes.
+     * null until it completes, and is sent empty until then.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -285,7 +285,7 @@ public class FndRegistrationActivity extends FndActivity implements View.OnClick
                 params.put("gender", "NA");
                 params.put("profession", p_profession);
                 params.put("referrer",FndConfig.REFERRER);
-                params.put("firebase_token", firebase_token);
+                params.put("firebase_token", firebase_token == null ? "" : firebase_token);
 
                 //Invoke Server
                 InvokeServer("REGISTER", FndConfig.URL_REGISTRATION, params);
@@ -303,6 +303,7 @@ public class FndRegistrationActivity extends FndActivity implements View.OnClick
             startActivity(intent);
 
             // finish current activity
+            registrationDialog.dismiss();
             this.finish();
         }
     }

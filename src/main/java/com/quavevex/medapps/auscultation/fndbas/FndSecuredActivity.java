@@ -397,7 +397,7 @@ public abstract class FndSecuredActivity extends FndActivity implements View.OnC
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLongLink(Uri.parse(sharelink))
                 .buildShortDynamicLink()
-                .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
                         if (task.isSuccessful()) {

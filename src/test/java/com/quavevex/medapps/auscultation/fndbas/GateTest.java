@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -64,6 +65,17 @@ public class GateTest extends AppTest {
         String code = server.user("ada@example.org").getString("referral_code");
         assertEquals(FndConfig.FIREBASE_SHARE_LINK + code + "&apn=" + gate.getPackageName(), FndConfig.SHARE_LINK);
         assertEquals("https://app.example/", FndConfig.WEBSITE_URL);
+    }
+
+    @Test
+    public void shareLinkIsStoredWhenTheGateStopsBeforeItArrives() throws Exception {
+        registeredDevice("ada@example.org");
+        FndConfig.SHARE_LINK = "";
+        ActivityController<AppSecuredActivity> gate = Robolectric.buildActivity(AppSecuredActivity.class).create().start().resume();
+        stepUntil(() -> startedIntent() != null);
+        gate.pause().stop();
+        idle();
+        assertTrue(FndConfig.SHARE_LINK.contains(server.user("ada@example.org").getString("referral_code")));
     }
 
     @Test

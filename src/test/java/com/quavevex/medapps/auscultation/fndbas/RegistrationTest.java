@@ -77,6 +77,14 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void registerGoesThroughWithoutAMessagingToken() throws Exception {
+        FndRegistrationActivity registration = registration("ada@example.org", null);
+        registration.firebase_token = null;
+        fill("Ada", "Lovelace", 3, 1).findViewById(R.id.fnd_btnRegister).performClick();
+        waitUntil(() -> server.user("ada@example.org") != null);
+    }
+
+    @Test
     public void emptyFieldsAreFlaggedAndNothingIsSent() {
         registration("ada@example.org", null);
         Dialog dialog = fill("", "", 0, 0);
