@@ -86,25 +86,18 @@ public abstract class AppTest {
 
     /** Runs the main looper, and lets the network threads answer, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        until(condition, () -> shadowOf(Looper.getMainLooper()).idle());
     }
 
-    /** Runs the main looper one task at a time, and lets the network threads answer, until the condition holds. */
+    /** The same, one main looper task at a time, so a test can act between two of them. */
     public static void stepUntil(BooleanSupplier condition) {
+        until(condition, () -> shadowOf(Looper.getMainLooper()).runOneTask());
+    }
+
+    private static void until(BooleanSupplier condition, Runnable step) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle())
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            else {
+            step.run();
+            if (!condition.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

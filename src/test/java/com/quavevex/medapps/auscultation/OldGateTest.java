@@ -39,8 +39,12 @@ public class OldGateTest extends AppTest {
     /** The gate as the older sign-in screen opens it for a registered device. */
     private static secured_activity gate(String email) throws Exception {
         registeredOldDevice(email);
-        return Robolectric.buildActivity(secured_activity.class, new Intent().putExtra("EMAIL", email)
-                .putExtra("HASH", server.user(email).getString("hash")).putExtra("CONNECT", false)).setup().get();
+        return Robolectric.buildActivity(secured_activity.class, gateIntent(email)).setup().get();
+    }
+
+    /** What the older sign-in screen hands the gate for a registered device. */
+    private static Intent gateIntent(String email) throws Exception {
+        return new Intent().putExtra("EMAIL", email).putExtra("HASH", server.user(email).getString("hash")).putExtra("CONNECT", false);
     }
 
     private static String started() {
@@ -78,8 +82,7 @@ public class OldGateTest extends AppTest {
     public void shareLinkIsStoredWhenTheGateStopsBeforeItArrives() throws Exception {
         registeredOldDevice("ada@example.org");
         AppConfig.SHARE_LINK = "";
-        ActivityController<secured_activity> gate = Robolectric.buildActivity(secured_activity.class, new Intent().putExtra("EMAIL", "ada@example.org")
-                .putExtra("HASH", server.user("ada@example.org").getString("hash")).putExtra("CONNECT", false)).create().start().resume();
+        ActivityController<secured_activity> gate = Robolectric.buildActivity(secured_activity.class, gateIntent("ada@example.org")).create().start().resume();
         stepUntil(() -> startedIntent() != null);
         gate.pause().stop();
         idle();
