@@ -48,7 +48,7 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
      * Category key passed in through newInstance. Any value other than "HEART" gets the lung
      * caption in onCreateView.
      */
-    String categotyId;
+    String category;
     ListView list;
     CustomLibraryListAdapter adapter;
     List<Library> lst = new ArrayList<Library>();
@@ -125,9 +125,9 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
 
         // Without arguments, lst keeps its empty initial list.
         if (getArguments() != null) {
-            categotyId = getArguments().getString("CATEGORY");
+            category = getArguments().getString("CATEGORY");
             // get the library list based on category
-            lst = appdao.GetLibAudio(categotyId, AppConfig.LANGUAGE_CODE);
+            lst = appdao.GetLibAudio(category, AppConfig.LANGUAGE_CODE);
         }
     }
 
@@ -198,7 +198,7 @@ public class audio_fragment extends Fragment implements View.OnClickListener {
         });
 
         txtCategory = rootView.findViewById(R.id.txtCategory);
-        if(categotyId.equals("HEART")){
+        if(category.equals("HEART")){
             txtCategory.setText(getResources().getString(R.string.heart_sound));
         } else {
             txtCategory.setText(getResources().getString(R.string.lung_sound));

@@ -117,8 +117,7 @@ public class FndConfig
     // found.
     if (bodyEndIndex != -1)
     {
-      int insertionPoint = bodyEndIndex;
-      translatedText = translatedText.substring(0, insertionPoint) + "</div>" + translatedText.substring(insertionPoint);
+      translatedText = translatedText.substring(0, bodyEndIndex) + "</div>" + translatedText.substring(bodyEndIndex);
     }
 
 

@@ -171,7 +171,7 @@ public class FndSplashActivity extends FndActivity {
 
             // Phones get 90% of the screen width, e.g. 1080 px wide gives 972 px.
             if (!isTablet)
-                lp.width = (int) ((float) getResources().getDisplayMetrics().widthPixels * 0.9);
+                lp.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
             else
                 lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             // GetHeight is used as pixels and only when smaller than the screen. On a 1920 px high
@@ -193,7 +193,7 @@ public class FndSplashActivity extends FndActivity {
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View v) {
                 // Consuming the long press stops text selection in the message.
                 return true;
             }

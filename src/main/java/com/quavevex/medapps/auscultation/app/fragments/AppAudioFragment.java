@@ -65,7 +65,7 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
     //Variables
     CustomLibraryListAdapter adapter;
     List<LibraryItem> lst = new ArrayList<>();
-    String categotyId;
+    String category;
 
     private OnFragmentInteractionListener mListener;
     int audioFile;
@@ -78,10 +78,10 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
      * The category travels as the "CATEGORY" argument. onCreateView compares it with "HEART", and
      * any other value gets the lung header.
      */
-    public static AppAudioFragment newInstance(String param1) {
+    public static AppAudioFragment newInstance(String category) {
         AppAudioFragment fragment = new AppAudioFragment();
         Bundle args = new Bundle();
-        args.putString("CATEGORY", param1);
+        args.putString("CATEGORY", category);
 
         fragment.setArguments(args);
         return fragment;
@@ -90,12 +90,12 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Create this fragment through newInstance. Without arguments categotyId stays null and
-        // lst stays empty, and onCreateView calls equals on categotyId.
+        // Create this fragment through newInstance. Without arguments category stays null and
+        // lst stays empty, and onCreateView calls equals on category.
         if (getArguments() != null) {
-            categotyId = getArguments().getString("CATEGORY");
+            category = getArguments().getString("CATEGORY");
 
-            lst = appDAO.GetLibAudio(categotyId);
+            lst = appDAO.GetLibAudio(category);
 
                 }
     }
@@ -157,7 +157,7 @@ public class AppAudioFragment extends FndBaseFragment implements View.OnClickLis
         txtCategory = (TextView) view.findViewById(R.id.txtCategory);
         imgC = (ImageView) view.findViewById(R.id.imgC);
 
-        if (categotyId.equals("HEART")) {
+        if (category.equals("HEART")) {
             txtCategory.setText(getResources().getString(R.string.heart_sound));
             imgC.setImageResource(R.drawable.app_heart_icon);
         }
